@@ -59,7 +59,7 @@ public class BannerServiceImpl implements IBannerService, EventHandler
 		registrationProps.put(EventConstants.EVENT_TOPIC, EVENT_TOPICS);
 		
 		// The registration carries the topic property and is unregistered in deactivate.
-		sr = context.getBundleContext().registerService(BannerServiceImpl.class.getName(), this, registrationProps);
+		sr = context.getBundleContext().registerService(EventHandler.class.getName(), this, registrationProps);
 	}
 
 	protected void deactivate(ComponentContext context) 

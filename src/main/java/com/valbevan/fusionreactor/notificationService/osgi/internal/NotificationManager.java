@@ -256,7 +256,7 @@ public class NotificationManager implements INotificationManager {
 			if (seen) {
 				long time = System.currentTimeMillis();
 				if (!notification.suppressLogging() && (notification.getSeen() != time)) {
-					log(logString(notification, "MARKED-UNREAD"));
+					log(logString(notification, "MARKED-READ"));
 				}
 				notification.setSeen(time);
 			} else {
@@ -294,7 +294,7 @@ public class NotificationManager implements INotificationManager {
 				if (time == -1) {
 					log(logString(notification, "MARKED-UNREAD"));
 				} else {
-					log(logString(notification, "MARKED-UNREAD"));
+					log(logString(notification, "MARKED-READ"));
 				}
 			}
 
