@@ -74,8 +74,9 @@ public class BannerServiceImpl implements IBannerService, EventHandler
 	// highest severity, then newest created time. Returns null when no unseen banner exists.
 	public INotification getBanner() 
 	{	
-		// reuse the last banner while the latest notification is that same banner
-		if ((null != this.newBanner) && (null != this.oldBanner) && (this.oldBanner.hashCode() == this.newBanner.hashCode()))
+		// reuse the last banner while it is listed and unseen and the latest notification is that same banner
+		if ((null != this.newBanner) && (null != this.oldBanner) && (this.oldBanner.hashCode() == this.newBanner.hashCode())
+				&& !this.oldBanner.isSeen() && this.getNotificationService().getManagerInstance().getNotificationList().contains(this.oldBanner))
 		{
 			return this.oldBanner;
 		}

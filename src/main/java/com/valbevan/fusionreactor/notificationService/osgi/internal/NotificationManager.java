@@ -52,7 +52,7 @@ public class NotificationManager implements INotificationManager {
 	 * The arguments are used only when no instance exists. Later calls return the existing manager
 	 * and ignore them.
 	 */
-	public static NotificationManager getInstance(EventAdmin admin, IFusionLoggerService logger, IConfiguration configuration) {
+	public static synchronized NotificationManager getInstance(EventAdmin admin, IFusionLoggerService logger, IConfiguration configuration) {
 
 		if (instance == null) {
 			instance = new NotificationManager(admin, logger, configuration);
@@ -253,6 +253,7 @@ public class NotificationManager implements INotificationManager {
 
 	public void setSeen(INotification notification, boolean seen) {
 		if (notification != null) {
+			boolean wasSeen = notification.isSeen();
 			if (seen) {
 				long time = System.currentTimeMillis();
 				if (!notification.suppressLogging() && (notification.getSeen() != time)) {
@@ -267,7 +268,7 @@ public class NotificationManager implements INotificationManager {
 			}
 
 			ENotificationState isSeenState;
-			if (notification.isSeen()) {
+			if (!wasSeen) {
 				isSeenState = ENotificationState.NOTREAD;
 			} else {
 				isSeenState = ENotificationState.READ;
@@ -289,6 +290,7 @@ public class NotificationManager implements INotificationManager {
 	 */
 	public void setSeen(INotification notification, long time) {
 		if (notification != null) {
+			boolean wasSeen = notification.isSeen();
 
 			if (!notification.suppressLogging() && (notification.getSeen() != time)) {
 				if (time == -1) {
@@ -301,7 +303,7 @@ public class NotificationManager implements INotificationManager {
 			notification.setSeen(time);
 
 			ENotificationState isSeenState;
-			if (notification.isSeen()) {
+			if (!wasSeen) {
 				isSeenState = ENotificationState.NOTREAD;
 			} else {
 				isSeenState = ENotificationState.READ;

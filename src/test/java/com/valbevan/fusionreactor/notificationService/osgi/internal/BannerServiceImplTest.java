@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.valbevan.fusionreactor.notificationService.osgi.INotificationEvents;
 import com.valbevan.fusionreactor.notificationService.osgi.NotificationServiceComponent;
 import com.valbevan.fusionreactor.notifications.DefaultNotification;
 import com.valbevan.fusionreactor.notifications.INotification;
 import com.valbevan.fusionreactor.notifications.INotificationService;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
+import org.osgi.service.event.Event;
 
 public class BannerServiceImplTest
 {
@@ -63,6 +67,8 @@ public class BannerServiceImplTest
 		INotification older = banner(2, DefaultNotification.SEVERITY_WARNING, 100);
 		INotification newest = banner(2, DefaultNotification.SEVERITY_WARNING, 200);
 		banner(2, DefaultNotification.SEVERITY_INFO, 500);
+		banners.handleEvent(new Event(INotificationEvents.EVT_CORE_NOTIFICATION_NEW,
+				Collections.singletonMap(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__NOTIFICATION, newest)));
 
 		assertSame(newest, banners.getBanner());
 		banners.clearBanner();
