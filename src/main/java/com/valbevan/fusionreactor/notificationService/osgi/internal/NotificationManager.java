@@ -104,9 +104,9 @@ public class NotificationManager implements INotificationManager {
 	}
 
 	public void deregisterNotification(INotification notication, boolean user) {
-		Iterator iter = notifications.iterator();
+		Iterator<INotification> iter = notifications.iterator();
 		while (iter.hasNext()) {
-			INotification candidate = (INotification) iter.next();
+			INotification candidate = iter.next();
 			if (candidate == notication) {
 				log(logString(notication, "DELETED-INTERNAL"));
 				// preDeletion runs while the notification is still listed. The callback runs after
@@ -141,9 +141,9 @@ public class NotificationManager implements INotificationManager {
 	}
 
 	public void clearFor(INotificationSource source) {
-		Iterator iter = notifications.iterator();
+		Iterator<INotification> iter = notifications.iterator();
 		while (iter.hasNext()) {
-			INotification notification = (INotification) iter.next();
+			INotification notification = iter.next();
 
 			// Every listed notification must have a non-null source and source ID here.
 			if (notification.getSource().getID().equals(source.getID())) {
@@ -180,9 +180,9 @@ public class NotificationManager implements INotificationManager {
 	 */
 	public boolean deleteByHashCode(int id, boolean user) {
 		boolean success = false;
-		Iterator iter = notifications.iterator();
+		Iterator<INotification> iter = notifications.iterator();
 		while (iter.hasNext()) {
-			INotification notification = (INotification) iter.next();
+			INotification notification = iter.next();
 			if ((notification.hashCode() == id) && notification.isDismissable()) {
 				log(logString(notification, "DELETED-INTERNAL"));
 				notification.preDeletion(user ? "DELETED-USER" : "DELETED-INTERNAL");
