@@ -99,34 +99,34 @@ public class NotificationManager implements INotificationManager {
 	}
 
 	@Override
-	public void deregisterNotification(INotification notication) {
-		deregisterNotification(notication, false);
+	public void deregisterNotification(INotification notification) {
+		deregisterNotification(notification, false);
 	}
 
-	public void deregisterNotification(INotification notication, boolean user) {
+	public void deregisterNotification(INotification notification, boolean user) {
 		Iterator<INotification> iter = notifications.iterator();
 		while (iter.hasNext()) {
 			INotification candidate = iter.next();
-			if (candidate == notication) {
-				log(logString(notication, "DELETED-INTERNAL"));
+			if (candidate == notification) {
+				log(logString(notification, "DELETED-INTERNAL"));
 				// preDeletion runs while the notification is still listed. The callback runs after
 				// removal and goes from READ or NOTREAD, taken from isSeen, to REMOVED.
 				candidate.preDeletion(user ? "DELETED-USER" : "DELETED-INTERNAL");
-				notifications.remove(notication);
+				notifications.remove(notification);
 
 				ENotificationState state;
-				if (notication.isSeen()) {
+				if (notification.isSeen()) {
 					state = ENotificationState.READ;
 				} else {
 					state = ENotificationState.NOTREAD;
 				}
-				callback(notication, state, ENotificationState.REMOVED);
+				callback(notification, state, ENotificationState.REMOVED);
 
 				break;
 			}
 		}
 		// The refresh is posted only for banner notifications, whether or not a match was found.
-		if (admin != null && notication.isBanner()) {
+		if (admin != null && notification.isBanner()) {
 			admin.postEvent(new Event("tocRefreshEvent", new HashMap<String, Object>()));
 		}
 	}
@@ -218,8 +218,8 @@ public class NotificationManager implements INotificationManager {
 	/**
 	 * UUID.fromString throws on a malformed string.
 	 */
-	public INotification findById(String getid) {
-		UUID uid = UUID.fromString(getid);
+	public INotification findById(String id) {
+		UUID uid = UUID.fromString(id);
 
 		for (INotification notification : notifications) {
 			if (notification.getNotificationId().equals(uid)) {
