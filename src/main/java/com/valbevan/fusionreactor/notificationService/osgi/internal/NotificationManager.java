@@ -2,6 +2,7 @@ package com.valbevan.fusionreactor.notificationService.osgi.internal;
 
 import com.valbevan.fusionreactor.capi.log.IFusionLoggerService;
 import com.valbevan.fusionreactor.config.osgi.IConfiguration;
+import com.valbevan.fusionreactor.notificationService.osgi.INotificationEvents;
 import com.valbevan.fusionreactor.notifications.DefaultNotification;
 import com.valbevan.fusionreactor.notifications.INotification;
 import com.valbevan.fusionreactor.notifications.INotification.INotificationCallback;
@@ -331,16 +332,16 @@ public class NotificationManager implements INotificationManager {
 			return;
 		}
 		Map<String, Object> props = new LinkedHashMap<String, Object>();
-		props.put("message", notification.getMessage());
-		props.put("created", notification.getCreated());
-		props.put("id", notification.getNotificationId().toString());
-		props.put("message", notification.getMessage());
-		props.put("severity", notification.getSeverity());
-		props.put("title", notification.getTitle());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__MESSAGE, notification.getMessage());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__CREATED, notification.getCreated());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__ID, notification.getNotificationId().toString());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__MESSAGE, notification.getMessage());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__SEVERITY, notification.getSeverity());
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__TITLE, notification.getTitle());
 
-		props.put("notification", notification);
+		props.put(INotificationEvents.EVT_CORE_NOTIFICATION_NEW__NOTIFICATION, notification);
 
-		Event event = new Event("com/valbevan/fusionreactor/core/notifications/new", props);
+		Event event = new Event(INotificationEvents.EVT_CORE_NOTIFICATION_NEW, props);
 
 		admin.postEvent(event);
 
